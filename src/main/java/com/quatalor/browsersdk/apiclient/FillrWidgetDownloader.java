@@ -1,0 +1,84 @@
+package com.quatalor.browsersdk.apiclient;
+
+import android.util.Base64;
+
+import com.quatalor.browsersdk.BrowserSDKLogger;
+import com.quatalor.browsersdk.model.FillrWidgetAuth;
+import com.quatalor.browsersdk.model.FillrWidgetParams;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.GZIPInputStream;
+
+public class FillrWidgetDownloader {
+
+    public static String getContent(String urlToDownload, FillrWidgetParams fillrWidgetParams) {
+        HttpURLConnection urlConnection = null;
+        InputStream in = null;
+        try {
+            URL url;
+            url = new URL(urlToDownload);
+
+            urlConnection = (HttpURLConnection) url.openConnection();
+
+            urlConnection.setReadTimeout(10000);
+            urlConnection.setConnectTimeout(15000);
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setRequestProperty("Accept-Encoding", "gzip");
+
+            if (fillrWidgetParams != null && fillrWidgetParams.isUseAuth()) {
+
+                if (!urlToDownload.toLowerCase().startsWith("https")) {
+                    throw new Exception("Please use a secure content URL");
+                }
+
+                FillrWidgetAuth auth = fillrWidgetParams.getWidgetAuth();
+                String user_pass = auth.getUsername() + ":" + auth.getPassword();
+                String basicAuth = "Basic " + Base64.encodeToString(user_pass.getBytes(), 0);
+                urlConnection.setRequestProperty("Authorization", basicAuth);
+            }
+
+            urlConnection.connect();
+
+            int responseCode = urlConnection.getResponseCode();
+
+            switch (responseCode) {
+                case 200:
+                    in = urlConnection.getInputStream();
+
+                    String encoding = urlConnection.getHeaderField("Content-Encoding");
+                    if (encoding != null && "gzip".equalsIgnoreCase(encoding)) {
+                        in = new GZIPInputStream(in);
+                    }
+
+                    FillrWidgetResponse fillrWidgetResponse = new FillrWidgetResponse(in, urlConnection.getHeaderField("x-amz-meta-checksum_source"), fillrWidgetParams);
+                    return fillrWidgetResponse.getWidgetString();
+
+                case 401:
+                    BrowserSDKLogger.Companion.e("Un-authorized Widget");
+
+                default:
+                    break;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+        return null;
+    }
+
+}
