@@ -1,0 +1,33 @@
+/* Stand-in for the React Native host (not runnable on the JVM): plain Java maps and lists, only the members the app calls. */
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public interface ReadableMap {
+    boolean hasKey(String name);
+
+    boolean isNull(String name);
+
+    boolean getBoolean(String name);
+
+    double getDouble(String name);
+
+    int getInt(String name);
+
+    String getString(String name);
+
+    ReadableArray getArray(String name);
+
+    ReadableMap getMap(String name);
+
+    ReadableType getType(String name);
+
+    ReadableMapKeySetIterator keySetIterator();
+
+    Iterator<Map.Entry<String, Object>> getEntryIterator();
+
+    /** Nested maps and arrays become HashMaps and ArrayLists; numbers are Doubles. */
+    HashMap<String, Object> toHashMap();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the React Native host (not runnable on the JVM): plain Java maps and lists, only the members the app calls. */
+package com.facebook.react.bridge;
+
+public interface ReadableMapKeySetIterator {
+    boolean hasNextKey();
+
+    String nextKey();
+}
