@@ -171,7 +171,7 @@ fun buildEncodedPayload(
     val payloadJson = Config.json.encodeToString(serializer, payload)
 
     val key = PayloadConfig.key
-    val payloadTask = PayloadMeasure(payloadJson.toByteArray())
+    val payloadTask = PayloadMeasure(payloadJson.toByteArray(), key)
     // The encoding runs inside the payload timer so its duration is measured along with the
     // result.
     val encodedPayload = PayloadConfig.payloadTimer.measure { payloadTask() }
