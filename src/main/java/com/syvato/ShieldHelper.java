@@ -1,0 +1,19 @@
+package com.syvato;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+
+/**
+ * Registered by AfterpayPackage under its own name; it exposes no methods to JS.
+ */
+public class ShieldHelper extends ReactContextBaseJavaModule {
+
+    public ShieldHelper(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return "ShieldHelper";
+    }
+}
