@@ -1,0 +1,9 @@
+package com.quatalor.featuretoggle.repository;
+
+public interface FeatureToggleListener {
+
+    /**
+     * Called on the main thread each time new toggles have been loaded.
+     */
+    void onFeatureToggleUpdated();
+}
