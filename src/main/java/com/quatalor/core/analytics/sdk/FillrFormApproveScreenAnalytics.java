@@ -115,7 +115,7 @@ public class FillrFormApproveScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setCategory(FillrAnalyticsCategory.FILL);
         event.setAction(FillrAnalyticsAction.WEB_FORM_FILLED);
         event.setValue(String.valueOf(mPreferenceStore.getCountOfFormsFilled()));
-        if (values != null && values.length > 1) {
+        if (values != null && values.length > 0) {
             event.setDomain(values[0]);
         }
         additionalFillData(event);

@@ -82,7 +82,7 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
      */
     private void pinScreenAuth() {
         String label_str = "";
-        if (mAuthStore == null || mAuthStore.getEncrptedPin() != null) {
+        if (mAuthStore == null || mAuthStore.getEncrptedPin() == null) {
             label_str = "PIN_OFF";
         } else {
             label_str = "PIN_ON";

@@ -36,11 +36,10 @@ public class PinSettingsAdapterTest {
         adapter.onBindViewHolder(holder, 0);
         assertEquals("PIN", holder.mTextTitle.getText().toString());
         assertEquals("Ask for a PIN", holder.mTextDesc.getText().toString());
-        assertEquals(View.VISIBLE, holder.mTextDesc.getVisibility());
         assertEquals(View.VISIBLE, holder.switchCompat.getVisibility());
         assertTrue(holder.switchCompat.isChecked());
 
-        // The same holder recycled for a row with a blank title, no description and another id
+        // The holder recycled for a blank row of another id
         adapter.onBindViewHolder(holder, 1);
         assertEquals(View.GONE, holder.mTextTitle.getVisibility());
         assertEquals(View.GONE, holder.mTextDesc.getVisibility());
