@@ -4,6 +4,7 @@ package com.reactnativecommunity.webview;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.SimpleViewManager;
@@ -48,6 +49,7 @@ public class RNCWebViewManager extends SimpleViewManager<WebView> {
 
     @Override
     public void onDropViewInstance(WebView view) {
+        ((ThemedReactContext) view.getContext()).removeLifecycleEventListener((RNCWebView) view);
         view.destroy();
     }
 
@@ -76,14 +78,17 @@ public class RNCWebViewManager extends SimpleViewManager<WebView> {
     }
 
     /** The web view, told by the host when its activity pauses and resumes. */
-    public static class RNCWebView extends WebView {
+    public static class RNCWebView extends WebView implements LifecycleEventListener {
         public RNCWebView(ThemedReactContext reactContext) {
             super(reactContext);
+            reactContext.addLifecycleEventListener(this);
         }
 
+        @Override
         public void onHostPause() {
         }
 
+        @Override
         public void onHostResume() {
         }
     }

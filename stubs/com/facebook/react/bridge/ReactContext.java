@@ -5,13 +5,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** A context that knows the host's current activity and the JS modules the host registered. */
 public class ReactContext extends ContextWrapper {
     private Activity currentActivity;
     private final Map<Class<?>, JavaScriptModule> jsModules = new HashMap<>();
+    private final List<LifecycleEventListener> lifecycleListeners = new ArrayList<>();
 
     public ReactContext(Context base) {
         super(base);
@@ -24,6 +27,24 @@ public class ReactContext extends ContextWrapper {
     /** Called by the host when an activity comes to the front. */
     public void onHostResume(Activity activity) {
         currentActivity = activity;
+        for (LifecycleEventListener listener : new ArrayList<>(lifecycleListeners)) {
+            listener.onHostResume();
+        }
+    }
+
+    /** Called by the host when its activity pauses. */
+    public void onHostPause() {
+        for (LifecycleEventListener listener : new ArrayList<>(lifecycleListeners)) {
+            listener.onHostPause();
+        }
+    }
+
+    public void addLifecycleEventListener(LifecycleEventListener listener) {
+        lifecycleListeners.add(listener);
+    }
+
+    public void removeLifecycleEventListener(LifecycleEventListener listener) {
+        lifecycleListeners.remove(listener);
     }
 
     /** Called by the host to deliver calls of a JS module interface. */

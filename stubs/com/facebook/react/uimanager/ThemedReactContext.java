@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
@@ -25,5 +26,15 @@ public class ThemedReactContext extends ReactContext {
     @Override
     public <T extends JavaScriptModule> T getJSModule(Class<T> moduleInterface) {
         return reactApplicationContext.getJSModule(moduleInterface);
+    }
+
+    @Override
+    public void addLifecycleEventListener(LifecycleEventListener listener) {
+        reactApplicationContext.addLifecycleEventListener(listener);
+    }
+
+    @Override
+    public void removeLifecycleEventListener(LifecycleEventListener listener) {
+        reactApplicationContext.removeLifecycleEventListener(listener);
     }
 }
