@@ -72,6 +72,7 @@ public class Fillr {
     private FillrWebView mFillrWebView;
     private FillrCaptureValueListener mCaptureValueListener;
     private FillMode mFillMode = FillMode.HEADFULL;
+    // Settings: widgets from the host, else the last download, else the bundled copy; refill prompt on.
     private FillrAuthenticationStore.WidgetSource mWidgetSource = FillrAuthenticationStore.WidgetSource.REMOTE;
     private boolean mBundledWidgetEnabled = false;
     private boolean mRefillPromptEnabled = true;
@@ -254,10 +255,6 @@ public class Fillr {
         return mWidgetSource;
     }
 
-    public void setWidgetSource(FillrAuthenticationStore.WidgetSource widgetSource) {
-        mWidgetSource = widgetSource;
-    }
-
     /**
      * Whether widgets read from the app come from its assets rather than the last download.
      */
@@ -265,16 +262,8 @@ public class Fillr {
         return mBundledWidgetEnabled;
     }
 
-    public void setBundledWidgetEnabled(boolean enabled) {
-        mBundledWidgetEnabled = enabled;
-    }
-
     public boolean isRefillPromptEnabled() {
         return mRefillPromptEnabled;
-    }
-
-    public void setRefillPromptEnabled(boolean enabled) {
-        mRefillPromptEnabled = enabled;
     }
 
     public boolean isLogsEnabled() {

@@ -36,7 +36,7 @@ public class FillrWidgetDownloader {
 
                 FillrWidgetAuth auth = fillrWidgetParams.getWidgetAuth();
                 String user_pass = auth.getUsername() + ":" + auth.getPassword();
-                String basicAuth = "Basic " + Base64.encodeToString(user_pass.getBytes(), 0);
+                String basicAuth = "Basic " + Base64.encodeToString(user_pass.getBytes(), Base64.NO_WRAP);
                 urlConnection.setRequestProperty("Authorization", basicAuth);
             }
 
