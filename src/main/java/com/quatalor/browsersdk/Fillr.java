@@ -7,19 +7,27 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.quatalor.analytics.AnalyticsEvent;
+import com.quatalor.browsersdk.analytics.FillrAnalyticsEvents;
 import com.quatalor.browsersdk.analytics.FillrAnalyticsManager;
+import com.quatalor.browsersdk.controllers.AutofillPromptInterface;
 import com.quatalor.browsersdk.datadog.DatadogManager;
 import com.quatalor.browsersdk.model.FillrBrowserProperties;
 import com.quatalor.browsersdk.model.FillrCartInformationExtraction;
 import com.quatalor.browsersdk.model.FillrIntentBuilder;
+import com.quatalor.browsersdk.model.FillrMapping;
 import com.quatalor.browsersdk.model.FillrWebView;
 import com.quatalor.browsersdk.model.FillrWebViewMapper;
 import com.quatalor.browsersdk.model.FillrWidget;
 import com.quatalor.browsersdk.model.FillrWidgetManager;
+import com.quatalor.browsersdk.model.ToolbarAutofillPrompt;
 import com.quatalor.core.FillrEnv;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
 
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK: initialise it with the developer's account and the parent activity, then track the web
@@ -53,7 +61,17 @@ public class Fillr {
         INVISIBLE
     }
 
-    // Joined by issue 7 (needs FillrMapping): FillrProfileDataListener and profileDataListener.
+    /**
+     * In HEADLESS mode, told of each new form with its mapping, to fill it through
+     * performAutofillOnWebView.
+     */
+    public interface FillrProfileDataListener {
+        void onFormDetected(FillrWebView webView, FillrMapping fillrMapping);
+    }
+
+    public interface FillrFieldFocusedListener {
+        void onFieldFocused();
+    }
 
     public interface FillrCaptureValueListener {
         void onValuesCaptured(FillrWebView webView, HashMap<String, String> captureData);
@@ -67,7 +85,10 @@ public class Fillr {
     private FillrWebViewMapper mWebViewMapper;
     private FillrWidgetManager mWidgetManager;
     private FillrCartInformationExtraction mCartInformationExtraction;
-    // Joined by issue 7: the autofill prompt, a ToolbarAutofillPrompt held as AutofillPromptInterface.
+    private AutofillPromptInterface mAutofillPrompt;
+    private FillrProfileDataListener mProfileDataListener;
+    private FillrFieldFocusedListener mFieldFocusedListener;
+    private String mWidgetVersion;
     private DatadogManager mDatadogManager;
     private FillrWebView mFillrWebView;
     private FillrCaptureValueListener mCaptureValueListener;
@@ -107,7 +128,7 @@ public class Fillr {
         mWidgetManager = new FillrWidgetManager(config, config.getWidgetAuth());
         mCartInformationExtraction = new FillrCartInformationExtraction(mAnalyticsManager,
                 mWidgetManager.getCartScraperWidget(), mWebViewMapper);
-        // Joined by issue 7: mAutofillPrompt = new ToolbarAutofillPrompt(this, <FillrToolbarManager>, mWebViewMapper);
+        mAutofillPrompt = new ToolbarAutofillPrompt(this, new FillrToolbarManager(), mWebViewMapper);
 
         FeatureToggleManagerImp featureToggleManager = FeatureToggleManagerImp.getInstance();
         // Datadog is set up once per process, so one manager follows the toggles.
@@ -135,7 +156,7 @@ public class Fillr {
         }
         fillrWebView.addJavascriptInterface(mCartInformationExtraction.new FillrCartInformationExtractionJNI(),
                 FillrCartInformationExtraction.jniName);
-        // Joined by issue 7: mAutofillPrompt.onTrackWebView(fillrWebView) (registers the prompt's interface).
+        mAutofillPrompt.onTrackWebView(fillrWebView);
         mFillrWebView = fillrWebView;
     }
 
@@ -153,7 +174,7 @@ public class Fillr {
             return;
         }
         fillrWebView.removeJavascriptInterfaces();
-        // Joined by issue 7: mAutofillPrompt.onExpireWebView(fillrWebView);
+        mAutofillPrompt.onExpireWebView(fillrWebView);
         if (mFillrWebView == fillrWebView) {
             mFillrWebView = null;
         }
@@ -188,8 +209,103 @@ public class Fillr {
         if (fillrWebView == null) {
             return;
         }
-        // Joined by issue 7: mAutofillPrompt.onPageFinished(fillrWebView);
+        mAutofillPrompt.onPageFinished(fillrWebView);
         mCartInformationExtraction.onPageFinished(mParentActivity, fillrWebView);
+    }
+
+    /**
+     * The widget's fields in the current web view.
+     */
+    public void startProcess(String fields) throws JSONException {
+        startProcess(fields, mFillrWebView);
+    }
+
+    /**
+     * The widget's fields become the mapping of this web view. When the prompt counts them new,
+     * in HEADLESS mode the profile-data listener gets the mapping.
+     */
+    public void startProcess(String fields, FillrWebView webView) throws JSONException {
+        if (webView == null) {
+            return;
+        }
+        FillrMapping mapping = new FillrMapping(new JSONObject(fields));
+        String viewId = mWebViewMapper.getWebviewReference(webView);
+        boolean newFields = mAutofillPrompt.isNewFields(viewId, mapping, false);
+        mAutofillPrompt.setFieldMappings(viewId, mapping);
+        mAutofillPrompt.refreshFieldMappings(viewId, mapping);
+        if (newFields && mFillMode == FillMode.HEADLESS && mProfileDataListener != null) {
+            mProfileDataListener.onFormDetected(webView, mapping);
+        }
+    }
+
+    /**
+     * Sends the mapping's profile values into the page, where the widget fills the fields.
+     */
+    public void performAutofillOnWebView(FillrWebView webView, FillrMapping mapping) {
+        if (webView == null) {
+            return;
+        }
+        try {
+            webView.loadJavascript("PopWidgetInterface.fill(" + mapping.getFillValues() + ");");
+            mAutofillPrompt.fillStarted();
+        } catch (JSONException e) {
+            BrowserSDKLogger.Companion.e(e);
+        }
+    }
+
+    public void profileDataListener(FillrProfileDataListener listener) {
+        mProfileDataListener = listener;
+    }
+
+    public void fieldFocusedListener(FillrFieldFocusedListener listener) {
+        mFieldFocusedListener = listener;
+    }
+
+    public void notifyFieldFocusedListener() {
+        if (mFieldFocusedListener != null) {
+            mFieldFocusedListener.onFieldFocused();
+        }
+    }
+
+    public void onValuesCaptured(FillrWebView webView, HashMap<String, String> captureData) {
+        if (mCaptureValueListener != null) {
+            mCaptureValueListener.onValuesCaptured(webView, captureData);
+        }
+    }
+
+    public void setToolbarVisibility(ToolbarViewVisibility visibility) {
+        mAutofillPrompt.setVisibility(visibility);
+    }
+
+    public void setWidgetVersion(String widgetVersion) {
+        mWidgetVersion = widgetVersion;
+    }
+
+    public void trackEvent(FillrAnalyticsEvents event) {
+        trackEvent(event, null);
+    }
+
+    /**
+     * An SDK event, labelled with the widget's version, with the widget's report as extra info.
+     */
+    public void trackEvent(FillrAnalyticsEvents event, String extraInfo) {
+        AnalyticsEvent analyticsEvent = mAnalyticsManager.createEvent();
+        analyticsEvent.setType("browser_sdk");
+        analyticsEvent.setAction(event.name());
+        analyticsEvent.setLabel(mWidgetVersion);
+        analyticsEvent.setExtraInfo(extraInfo);
+        mAnalyticsManager.sendEvent(analyticsEvent);
+    }
+
+    /**
+     * Whether the SDK works in this web view: initialised and the view tracked.
+     */
+    public boolean isEnabled(FillrWebView webView) {
+        return mWidgetManager != null && mWebViewMapper.getWebviewReference(webView) != null;
+    }
+
+    public boolean isAutofillDisabledByFeatureToggle(FillrWebView webView) {
+        return !FeatureToggleManagerImp.getInstance().isUrlEnabled(webView.getUrlString());
     }
 
     public void setCartInformationExtractionEnabled(boolean enabled) {

@@ -59,6 +59,20 @@ public class FillrWebView {
         interfaceNames.add(name);
     }
 
+    /**
+     * Registers the prompt's interface under the name the autofill widget calls.
+     */
+    public void setJSInterface(JSNativeInterface jsInterface) {
+        addJavascriptInterface(jsInterface, JSNativeInterface.NAME);
+    }
+
+    /**
+     * The widgets are scripts: the page runs them with JavaScript on.
+     */
+    public void setFillrJSClient() {
+        webView.getSettings().setJavaScriptEnabled(true);
+    }
+
     public void removeJavascriptInterfaces() {
         for (String name : interfaceNames) {
             webView.removeJavascriptInterface(name);
