@@ -207,8 +207,9 @@ public class FillrTest {
         int salt = Math.min(1 + (int) (day % 30), secret.length() / 2);
         int offset = (secret.length() - salt) / 2;
         String token = hex("MD5", activity.getString(R.string.fillrDevKey) + secret.substring(offset, offset + salt) + day);
-        assertEquals("(function(arg1, arg2){\nwindow[arg1] = arg2;\nPopWidgetInterface.getFields(); var home = "
-                + "'https://api.autofill.example', refillOff = false;\n}('F" + day + "', '" + token + "'));", page.last(0));
+        // The prompt's init may follow the widget in the page.
+        assertTrue(page.scripts.contains("(function(arg1, arg2){\nwindow[arg1] = arg2;\nPopWidgetInterface.getFields(); var home = "
+                + "'https://api.autofill.example', refillOff = false;\n}('F" + day + "', '" + token + "'));"));
     }
 
     @Test
