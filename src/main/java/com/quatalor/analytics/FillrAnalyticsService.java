@@ -5,11 +5,10 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.quatalor.browsersdk.Fillr;
+import com.quatalor.browsersdk.utilities.FillrUtils;
 import com.quatalor.core.FillrEnv;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -83,15 +82,7 @@ public class FillrAnalyticsService {
     private static void post(String url, String body) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(10000);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/json");
-            connection.setDoOutput(true);
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
+            connection = FillrUtils.postJson(url, body);
             if (connection.getResponseCode() >= 300) {
                 Log.w(LOGTAG, "Analytics event refused: " + connection.getResponseCode());
             }

@@ -7,10 +7,7 @@ import com.quatalor.browsersdk.BrowserSDKLogger;
 import com.quatalor.browsersdk.Fillr;
 import com.quatalor.browsersdk.utilities.FillrUtils;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -54,16 +51,7 @@ public class FillrMappingServiceClient {
                 Bundle bundle = null;
                 HttpURLConnection connection = null;
                 try {
-                    connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setConnectTimeout(15000);
-                    connection.setReadTimeout(10000);
-                    connection.setRequestMethod("POST");
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json");
-                    connection.setRequestProperty("x-dev-key", devKey != null ? devKey : "");
-                    OutputStream out = connection.getOutputStream();
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                    out.close();
+                    connection = FillrUtils.postJson(url, body, "x-dev-key", devKey != null ? devKey : "");
                     status = connection.getResponseCode();
                     if (status == 200) {
                         bundle = new Bundle();
