@@ -71,6 +71,10 @@ public class FillrWebViewManagerTest {
         String viewId = init.substring(init.indexOf('\'') + 1, init.lastIndexOf('\''));
 
         JSNativeInterface js = (JSNativeInterface) shadowOf(view).getJavascriptInterface(JSNativeInterface.NAME);
+        js.setFields("{\"view_id\":\"" + viewId + "\",\"fields\":[]}");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("a page with no form reaches neither JS nor the page", List.of(), names);
+        assertEquals(init, shadowOf(view).getLastEvaluatedJavascript());
         js.setFields("{\"view_id\":\"" + viewId + "\",\"fields\":[{\"id\":\"mail\",\"field\":\"email\"},{\"id\":\"zip\",\"field\":\"postcode\"}]}");
         shadowOf(getMainLooper()).idle();
         assertEquals("onFormDetected", names.get(0));

@@ -222,8 +222,8 @@ public class Fillr {
     }
 
     /**
-     * The widget's fields become the mapping of this web view. When the prompt counts them new,
-     * in HEADLESS mode the profile-data listener gets the mapping.
+     * The widget's fields become the mapping of this web view. When the prompt counts them new
+     * and one of them is fillable, in HEADLESS mode the profile-data listener gets the mapping.
      */
     public void startProcess(String fields, FillrWebView webView) throws JSONException {
         if (webView == null) {
@@ -234,7 +234,7 @@ public class Fillr {
         boolean newFields = mAutofillPrompt.isNewFields(viewId, mapping, false);
         mAutofillPrompt.setFieldMappings(viewId, mapping);
         mAutofillPrompt.refreshFieldMappings(viewId, mapping);
-        if (newFields && mFillMode == FillMode.HEADLESS && mProfileDataListener != null) {
+        if (newFields && mapping.hasFillableFields() && mFillMode == FillMode.HEADLESS && mProfileDataListener != null) {
             mProfileDataListener.onFormDetected(webView, mapping);
         }
     }

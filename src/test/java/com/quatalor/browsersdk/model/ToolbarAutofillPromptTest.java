@@ -92,6 +92,7 @@ public class ToolbarAutofillPromptTest {
 
     private static final String HIDDEN = "{\"id\":\"email\",\"field\":\"email\",\"visible\":false},{\"id\":\"q\",\"field\":\"\"}";
     private static final String SHOWN = HIDDEN.replace("false", "true");
+    private static final String ZIP = "{\"id\":\"zip\",\"field\":\"postcode\",\"visible\":false}";
 
     private void fields(String id, String fields) {
         js.setFields("{\"view_id\":\"" + id + "\",\"fields\":[" + fields + "]}");
@@ -158,15 +159,14 @@ public class ToolbarAutofillPromptTest {
         fields(viewId, SHOWN);
         fields(viewId, SHOWN);
         assertEquals(3, forms.size());
-        // a changed form counts; more visible fields with none fillable don't
-        fields(viewId, "{\"id\":\"q\",\"field\":\"\",\"visible\":false}");
-        fields(viewId, "{\"id\":\"q\",\"field\":\"\",\"visible\":true}");
+        // a changed form counts
+        fields(viewId, ZIP);
         assertEquals(4, forms.size());
         // the widget's start on a new page drops the cached mapping
         fillr.onPageFinished(webView);
         ((FillrWidget.WidgetInjectionInterface) shadowOf(webView).getJavascriptInterface("FillrAndroidWidget")).injectFillrAndroidWidget(true);
         after(200);
-        fields(viewId, "{\"id\":\"q\",\"field\":\"\",\"visible\":true}");
+        fields(viewId, ZIP);
         assertEquals(5, forms.size());
     }
 
