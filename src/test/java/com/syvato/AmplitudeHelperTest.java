@@ -6,7 +6,6 @@ import android.app.Activity;
 
 import com.amplitude.api.Amplitude;
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.sun.net.httpserver.HttpServer;
@@ -65,13 +64,9 @@ public class AmplitudeHelperTest {
             assertEquals("gold", events.getJSONObject(1).getJSONObject("user_properties")
                     .getJSONObject("$setOnce").getString("plan"));
 
-            Object[] deviceId = new Object[1];
-            helper.getDeviceId(new Promise() {
-                public void resolve(Object value) { deviceId[0] = value; }
-                public void reject(String code, String message) { }
-                public void reject(String code, Throwable throwable) { }
-            });
-            assertEquals(checkout.getString("device_id"), deviceId[0]);
+            AfterpayCardHelperTest.JsPromise deviceId = new AfterpayCardHelperTest.JsPromise();
+            helper.getDeviceId(deviceId);
+            assertEquals(checkout.getString("device_id"), deviceId.value);
         } finally {
             server.stop(0);
         }

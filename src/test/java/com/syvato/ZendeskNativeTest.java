@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
@@ -47,15 +46,7 @@ public class ZendeskNativeTest {
     private ZendeskNative zendesk;
 
     /** What JS receives. */
-    private static class Result implements Promise {
-        Object value;
-        String code;
-        String message;
-
-        @Override public void resolve(Object value) { this.value = value; }
-        @Override public void reject(String code, String message) { this.code = code; this.message = message; }
-        @Override public void reject(String code, Throwable throwable) { reject(code, throwable.toString()); }
-
+    private static class Result extends AfterpayCardHelperTest.JsPromise {
         List<Object> list() {
             shadowOf(getMainLooper()).idle();
             return ((ReadableArray) value).toArrayList();
