@@ -4,15 +4,13 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.quatalor.browsersdk.utilities.FillrUtils;
 import com.quatalor.featuretoggle.repository.FeatureToggleListener;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -61,15 +59,12 @@ public class FeatureToggleManagerImp implements FeatureToggleManager {
     }
 
     private static String download(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = FillrUtils.openConnection(url);
         try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(10000);
             if (connection.getResponseCode() != 200) {
                 throw new IllegalStateException("Feature toggles answered " + connection.getResponseCode());
             }
-            InputStream in = connection.getInputStream();
-            return IOUtils.toString(in, "UTF-8");
+            return FillrUtils.streamToString(connection.getInputStream());
         } finally {
             connection.disconnect();
         }

@@ -32,13 +32,21 @@ public class FillrUtils {
     }
 
     /**
+     * A connection to the API host with the SDK's timeouts; the caller disconnects it.
+     */
+    public static HttpURLConnection openConnection(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(10000);
+        return connection;
+    }
+
+    /**
      * Sends the JSON body by POST with the given request headers; the caller reads the answer from
      * the connection and disconnects it.
      */
     public static HttpURLConnection postJson(String url, String body, String... headers) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(10000);
+        HttpURLConnection connection = openConnection(url);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
