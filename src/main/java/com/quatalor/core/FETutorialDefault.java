@@ -71,6 +71,7 @@ public class FETutorialDefault {
         if (dialog != null) {
             dialog.dismiss();
         }
+        nextTapped = false;
 
         dialog = new Dialog(hostingActivity, android.R.style.Theme_Black_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -97,7 +98,7 @@ public class FETutorialDefault {
             @Override
             public void onClick(View v) {
                 // After Done is tapped on slide 3, the next buttons stop advancing the flipper, so
-                // the closing fade-out runs on the last slide.
+                // the closing fade-out runs on the last slide. Each new tour starts them again.
                 if (!nextTapped) {
                     viewFlipper.showNext();
                 }

@@ -31,7 +31,8 @@ public class FETutorialDefaultTest {
     public void doneOnSlideThreeSendsTheEventThenDismissesAndSavesTheFlag() throws Exception {
         BaseActionbarActivity activity = Robolectric.buildActivity(BaseActionbarActivity.class).setup().get();
         AtomicBoolean dismissed = new AtomicBoolean();
-        Dialog dialog = new FETutorialDefault(activity).showTour(d -> dismissed.set(true));
+        FETutorialDefault tutorial = new FETutorialDefault(activity);
+        Dialog dialog = tutorial.showTour(d -> dismissed.set(true));
         assertTrue(dialog.isShowing());
         ViewFlipper flipper = dialog.findViewById(R.id.tour_view_flipper);
         View done = dialog.findViewById(R.id.btn_tour_three_done);
@@ -51,5 +52,11 @@ public class FETutorialDefaultTest {
         assertTrue(dismissed.get());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean(FETutorialDefault.PREF_KEY_TUTORIAL, false));
+
+        // The tour shown again by the same tutorial advances once more
+        Dialog again = tutorial.showTour(null);
+        again.findViewById(R.id.btn_tour_one_next).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, ((ViewFlipper) again.findViewById(R.id.tour_view_flipper)).getDisplayedChild());
     }
 }

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.io.FileUtils;
@@ -164,7 +165,8 @@ public class FillrWidget {
         final Activity activity = Fillr.getInstance().getParentActivity();
 
         if (activity != null) {
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (!useBundledWidget()) {
@@ -177,6 +179,8 @@ public class FillrWidget {
                     }
                 }
             });
+            // The thread ends once the download has run.
+            executor.shutdown();
         }
     }
 

@@ -118,8 +118,8 @@ public class FillrWidgetManager {
                 FillrWidget widget = widgetMap.get(widgetType);
 
                 if (widget == null || payloadString.contains(widget.getWidgetJavaScript())) {
-                    BrowserSDKLogger.Companion.w("Unknown JS asset requested in payload, type=%s" +
-                            widgetType.name());
+                    BrowserSDKLogger.Companion.w(String.format("Unknown or duplicate JS asset requested in payload," +
+                            " type=%s", widgetType.name()));
                     continue;
                 }
 

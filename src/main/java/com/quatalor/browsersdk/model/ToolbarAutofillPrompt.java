@@ -60,7 +60,8 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
     private FillrMappingServiceClient mClient;
     /**
      * Keyed weakly by the JS interface, so an entry disappears once its interface is no longer
-     * referenced. This map is not synchronized, unlike the two below.
+     * referenced. Synchronized like the two below, as JS bridge callbacks read it off the main
+     * thread.
      */
     private final Map<JSNativeInterface, FillrWebView> viewCache;
     private final Map<View,String> clickCache;
@@ -73,7 +74,7 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
         this.mFillr = mFillr;
         this.mFillrToolbarManager = mFillrToolbarManager;
         mClient = new FillrMappingServiceClient(this.mFillr);
-        viewCache = new WeakHashMap<>();
+        viewCache = Collections.synchronizedMap(new WeakHashMap<JSNativeInterface, FillrWebView>());
         clickCache = Collections.synchronizedMap(new WeakHashMap<View, String>());
         urlCache = Collections.synchronizedMap(new WeakHashMap<View, String>());
         // Strong map keyed by view id. Entries leave only through clearCache or onWidgetInit.
@@ -85,15 +86,17 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
         JSNativeInterface v = null;
         // Finds the interface by identity of the wrapper and removes only the first match. If none
         // is found, remove(null) leaves the map unchanged.
-        Iterator<Map.Entry<JSNativeInterface, FillrWebView>> it = viewCache.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry<JSNativeInterface, FillrWebView> entry = it.next();
-            if (entry.getValue() == wrapper) {
-                v = entry.getKey();
-                break;
+        synchronized (viewCache) {
+            Iterator<Map.Entry<JSNativeInterface, FillrWebView>> it = viewCache.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<JSNativeInterface, FillrWebView> entry = it.next();
+                if (entry.getValue() == wrapper) {
+                    v = entry.getKey();
+                    break;
+                }
             }
+            viewCache.remove(v);
         }
-        viewCache.remove(v);
     }
 
     @Override

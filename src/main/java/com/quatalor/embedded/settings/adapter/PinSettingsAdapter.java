@@ -83,7 +83,17 @@ public class PinSettingsAdapter extends RecyclerView.Adapter<PinSettingsAdapter.
 
         // Only the PIN item (id 3) shows a switch
         if (menuItem.id == 3) {
+            // Cleared first, so setting the bound state is not reported as a toggle.
+            holder.switchCompat.setOnCheckedChangeListener(null);
             holder.switchCompat.setChecked(menuItem.isChecked);
+            holder.switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (onCheckChangedListener != null) {
+                        onCheckChangedListener.onChecked(buttonView, isChecked);
+                    }
+                }
+            });
             holder.switchCompat.setVisibility(View.VISIBLE);
         } else {
             // The switch must be hidden explicitly, or a holder recycled from the PIN row would

@@ -32,12 +32,16 @@ public class PinSettingsAdapterTest {
         List<View> clicked = new ArrayList<>();
         PinSettingsAdapter adapter = new PinSettingsAdapter(context, items, clicked::add);
         PinSettingsAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        List<Boolean> toggled = new ArrayList<>();
+        adapter.setOnCheckedChangedListener((button, isChecked) -> toggled.add(isChecked));
 
         adapter.onBindViewHolder(holder, 0);
         assertEquals("PIN", holder.mTextTitle.getText().toString());
         assertEquals("Ask for a PIN", holder.mTextDesc.getText().toString());
         assertEquals(View.VISIBLE, holder.switchCompat.getVisibility());
         assertTrue(holder.switchCompat.isChecked());
+        holder.switchCompat.performClick();
+        assertEquals(Arrays.asList(false), toggled);
 
         // The holder recycled for a blank row of another id
         adapter.onBindViewHolder(holder, 1);
