@@ -1,7 +1,10 @@
 /* Stand-in for the platform's "AndroidKeyStore" JCA provider (a device keystore, absent from the JVM): only what the app calls. */
 package devicekeystore;
 
+import android.app.ActivityThread;
+import android.content.pm.PackageManager;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.StrongBoxUnavailableException;
 
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -41,8 +44,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The device's keystore: EC key pairs made from a KeyGenParameterSpec are kept under their alias
  * with a self-signed certificate. Their private keys never leave it (getEncoded() is null); they
- * sign with SHA256withECDSA through this provider. This device has StrongBox, so StrongBox-backed
- * specs are accepted.
+ * sign with SHA256withECDSA through this provider. A StrongBox-backed spec is refused, as the platform
+ * does, unless the device has the StrongBox feature.
  */
 public final class AndroidKeyStoreProvider extends Provider {
     public static final String NAME = "AndroidKeyStore";
@@ -146,6 +149,10 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override public KeyPair generateKeyPair() {
             if (spec == null) {
                 throw new IllegalStateException("Not initialized");
+            }
+            if (spec.isStrongBoxBacked() && !ActivityThread.currentApplication().getPackageManager()
+                    .hasSystemFeature(PackageManager.FEATURE_STRONGBOX_KEYSTORE)) {
+                throw new StrongBoxUnavailableException();
             }
             try {
                 KeyPairGenerator ec = KeyPairGenerator.getInstance("EC");

@@ -250,6 +250,8 @@ public class AfterpayCardHelper extends ReactContextBaseJavaModule {
                 public void onComplete(@NonNull Task<String> task) {
                     if (task.isSuccessful()) {
                         promise.resolve(task.getResult());
+                    } else {
+                        promise.reject(E_FAILED_GET_STABLE_HARDWARE_ID, "Failed to get Stable Hardware ID");
                     }
                 }
             });
@@ -399,6 +401,7 @@ public class AfterpayCardHelper extends ReactContextBaseJavaModule {
             }
         } catch (Exception e) {
             promise.reject(E_FAILED_GET_DEFAULT_PAYMENT_METHOD , e.getMessage());
+            return;
         }
         promise.resolve(null);
     }

@@ -1,5 +1,6 @@
 package com.syvato;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
@@ -74,9 +75,10 @@ public class EncryptionModule extends ReactContextBaseJavaModule {
                     KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY
             ).setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512);
 
-            // StrongBox can only be requested from API 28. On a device without StrongBox,
-            // generation throws and the promise is rejected.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            // StrongBox can only be requested from API 28, and only on a device that has it. Elsewhere
+            // the key is kept by the Keystore without StrongBox.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && getReactApplicationContext()
+                    .getPackageManager().hasSystemFeature(PackageManager.FEATURE_STRONGBOX_KEYSTORE)) {
                 specBuilder.setIsStrongBoxBacked(true);
             }
 

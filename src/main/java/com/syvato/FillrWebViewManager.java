@@ -74,11 +74,12 @@ public class FillrWebViewManager extends RNCWebViewManager {
 
   @Override
   public void setSource(WebView webview, @Nullable ReadableMap source) {
-    // If proxyCheckUrl is present, it is checked instead of uri. With no source, the view is
-    // tracked without the proxy overload.
+    // If proxyCheckUrl is present, it is checked instead of uri. With no source, or one with
+    // neither key (inline html), the view is tracked without the proxy overload.
     String proxyType = null;
     if (source != null) {
-      proxyType = source.hasKey("proxyCheckUrl") ? source.getString("proxyCheckUrl") : source.getString("uri");
+      proxyType = source.hasKey("proxyCheckUrl") ? source.getString("proxyCheckUrl")
+          : source.hasKey("uri") ? source.getString("uri") : null;
     }
 
     if (proxyType != null && Fillr.getInstance().websiteRequiresProxy(proxyType)) {

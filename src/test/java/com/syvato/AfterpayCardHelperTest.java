@@ -33,14 +33,15 @@ public class AfterpayCardHelperTest {
     private MainActivity host;
     private AfterpayCardHelper helper;
 
-    /** A JS promise: what it was settled with. */
+    /** A JS promise: what it was settled with, and how many times. */
     static class JsPromise implements Promise {
         Object value;
         String code;
         String message;
+        int settled;
 
-        @Override public void resolve(Object v) { value = v; }
-        @Override public void reject(String c, String m) { code = c; message = m; }
+        @Override public void resolve(Object v) { value = v; settled++; }
+        @Override public void reject(String c, String m) { code = c; message = m; settled++; }
         @Override public void reject(String c, Throwable t) { reject(c, t.getMessage()); }
     }
 
@@ -208,5 +209,11 @@ public class AfterpayCardHelperTest {
         assertEquals("E_FAILED_VIEW_TOKEN", view.code);
         assertEquals("Failed to view the token: task failed", view.message);
         assertEquals(false, status.value);
+
+        // A device without NFC has no adapter: the lookup is rejected, once
+        JsPromise noNfc = new JsPromise();
+        helper.getDefaultNFCPaymentMethod(noNfc);
+        assertEquals("E_FAILED_GET_DEFAULT_PAYMENT_METHOD", noNfc.code);
+        assertEquals(1, noNfc.settled);
     }
 }

@@ -36,6 +36,7 @@ public class EncryptionModuleTest {
 
     @Test
     public void payloadIsSignedByTheGeneratedKeyAndEncryptedForTheRsaKey() throws Exception {
+        // This device, like many, has no StrongBox
         AfterpayCardHelperTest.JsPromise generated = new AfterpayCardHelperTest.JsPromise();
         module.generateKey("hub-key", generated);
         ECKey hubKey = ECKey.parse((String) generated.value);
