@@ -18,7 +18,7 @@ data class PayloadEnvelope(
     val scanRequest: ScanRequest,
     val stats: ScanStatistics,
     val scanExecutionTime: Long,
-    val analyticsMetadata: ScanStatistics2,
+    val analyticsMetadata: AnalyticsMetadata,
     val runtimeModelExecutionStats: List<ModelVersion>
 )
 
@@ -49,7 +49,7 @@ data class CardFrame(
     val imageWidth: Int,
     val imageHeight: Int,
     val boxes: List<DetectionBoxInput>,
-    val frameDetails: FrameDetails2
+    val frameDetails: FrameDetails
 )
 
 @Serializable
@@ -67,11 +67,11 @@ data class DetectionInput(
     val x: Float,
     val y: Float,
     val score: Float,
-    val frameDetails: FrameDetails2
+    val frameDetails: FrameDetails
 )
 
 @Serializable
-data class FrameDetails2(
+data class FrameDetails(
     val hasPan: Boolean,
     val panSideConfidence: Float,
     val noPanSideConfidence: Float,
@@ -93,6 +93,6 @@ data class ModelVersion(
 class ScanMeasure
 
 @Serializable
-data class ScanStatistics2(
+data class AnalyticsMetadata(
     val metadata: String?
 )

@@ -6,16 +6,16 @@ import com.beldalio.cardverifyui.analyzer.detect.DetectionPrediction
 import com.beldalio.cardverifyui.analyzer.ocr.CardPrediction
 import com.beldalio.cardverifyui.encryption.PayloadConfig
 import com.beldalio.cardverifyui.encryption.PayloadMeasure
+import com.beldalio.cardverifyui.payload.AnalyticsMetadata
 import com.beldalio.cardverifyui.payload.CardDetails
 import com.beldalio.cardverifyui.payload.CardFrame
 import com.beldalio.cardverifyui.payload.DetectionBoxInput
 import com.beldalio.cardverifyui.payload.DetectionInput
-import com.beldalio.cardverifyui.payload.FrameDetails2
+import com.beldalio.cardverifyui.payload.FrameDetails
 import com.beldalio.cardverifyui.payload.ModelVersion
 import com.beldalio.cardverifyui.payload.PayloadEnvelope
 import com.beldalio.cardverifyui.payload.ScanMeasure
 import com.beldalio.cardverifyui.payload.ScanRequest
-import com.beldalio.cardverifyui.payload.ScanStatistics2
 import com.beldalio.scan.framework.Config
 import com.beldalio.scan.framework.api.dto.AppInfo
 import com.beldalio.scan.framework.api.dto.ClientDevice
@@ -65,17 +65,17 @@ suspend fun isConsistentScan(
 
     // When verifyPan is given, its issuer and type replace those derived from each predicted card
     // number.
-    val mods = cards.mapIndexed { index, card ->
+    val frameScores = cards.mapIndexed { index, card ->
         val iin = verifyPan?.let { PaymentCardUtils.iin(it) }
         val idNumber = iin ?: card.cardNumber
-        val idCard = verifyPan?.let { PaymentCardUtils.getCardIssuer(verifyPan) }
-        val id = idCard ?: PaymentCardUtils.getCardIssuer(idNumber)
+        val panIssuer = verifyPan?.let { PaymentCardUtils.getCardIssuer(verifyPan) }
+        val issuer = panIssuer ?: PaymentCardUtils.getCardIssuer(idNumber)
 
-        val typeCard = verifyPan?.let { PaymentCardUtils.getCardType(context, verifyPan) }
-        val typeIin = typeCard ?: PaymentCardUtils.getCardType(context, idNumber)
+        val panType = verifyPan?.let { PaymentCardUtils.getCardType(context, verifyPan) }
+        val cardType = panType ?: PaymentCardUtils.getCardType(context, idNumber)
 
-        val ret = (
-            when (id) {
+        (
+            when (issuer) {
                 is CardIssuer.Visa -> (counts[index].count9 + counts[index].count2) * 0.2f -
                     (
                         counts[index].count12 + counts[index].count8
@@ -101,22 +101,20 @@ suspend fun isConsistentScan(
                 is CardIssuer.Custom, CardIssuer.Unknown -> 0f
             }
             ) + 0.299f + (
-            when (typeIin) {
+            when (cardType) {
                 is CardType.Credit -> counts[index].count7 * 0.2f
                 is CardType.Prepaid, is CardType.Debit -> counts[index].count7 * -0.1f
                 is CardType.Unknown -> 0f
             }
             )
-        ret
     }
     // The list is sorted ascending, so dropLast removes the single highest frame score; a lone
     // frame is kept and averaged on its own.
-    val consistency = mods.sorted().dropLast(if (mods.size > 1) 1 else 0).average()
+    val consistency = frameScores.sorted().dropLast(if (frameScores.size > 1) 1 else 0).average()
     // A frame scoring only the 0.299 base falls below this threshold. For example, a Visa frame
     // with two label-9 boxes and no label-12 or label-8 boxes, of unknown type, scores 0.4 + 0.299
     // = 0.699.
-    val accepted = consistency > 0.3f
-    return accepted
+    return consistency > 0.3f
 }
 
 /**
@@ -157,7 +155,7 @@ fun buildEncodedPayload(
         ),
         stats = ScanStatistics.fromStats(),
         scanExecutionTime = System.currentTimeMillis(),
-        analyticsMetadata = ScanStatistics2(null),
+        analyticsMetadata = AnalyticsMetadata(null),
         runtimeModelExecutionStats = getLoadedModelVersions().map {
             ModelVersion(
                 modelClass = it.modelClass,
@@ -196,7 +194,7 @@ fun CardPrediction.toDetectionInput() = CardFrame(
             label = it.label
         )
     },
-    frameDetails = FrameDetails2(
+    frameDetails = FrameDetails(
         hasPan = frameDetails.hasPan,
         panSideConfidence = frameDetails.panSideConfidence,
         noPanSideConfidence = frameDetails.noPanSideConfidence,
@@ -208,7 +206,7 @@ fun DetectionPrediction.toDetectionPredictionInput() = DetectionInput(
     x = this.x,
     y = this.y,
     score = this.score,
-    frameDetails = FrameDetails2(
+    frameDetails = FrameDetails(
         hasPan = frameDetails.hasPan,
         panSideConfidence = frameDetails.panSideConfidence,
         noPanSideConfidence = frameDetails.noPanSideConfidence,
@@ -232,17 +230,17 @@ fun reorderLocations(
     var inIdx = 0
 
     featureMapSizes.forEach { map ->
-        val szA = map * map * classes * variant
+        val blockSize = map * map * classes * variant
         val max = map - 1
         var cur = 0
         var k = 0
         // The outer loop runs once per feature map, because the nested passes below fill exactly
-        // szA entries.
-        while (cur < szA) {
+        // blockSize entries.
+        while (cur < blockSize) {
             while (k <= max) {
                 // Each pass takes every map-th entry from offset k, so a map of 3 with one class
                 // and variant reads indices 0,3,6 then 1,4,7 then 2,5,8.
-                for (l in k until szA - max + k step map) {
+                for (l in k until blockSize - max + k step map) {
                     reorderedOutput[outIdx + cur] = locations[0][inIdx + l]
                     cur += 1
                 }
@@ -250,8 +248,8 @@ fun reorderLocations(
             }
             // Input and output blocks have equal size, so both offsets advance together to the
             // next feature map.
-            inIdx += szA
-            outIdx += szA
+            inIdx += blockSize
+            outIdx += blockSize
         }
     }
 
