@@ -145,7 +145,7 @@ public class AfterpayCardHelper extends ReactContextBaseJavaModule {
         String phoneNumber,
         String opaquePaymentCard,
         String issuerName,
-        String lastDigtis,
+        String lastDigits,
         String network,
         String tokenServiceProvider,
         Promise promise
@@ -193,7 +193,7 @@ public class AfterpayCardHelper extends ReactContextBaseJavaModule {
                     .setNetwork(parsedNetwork)
                     .setTokenServiceProvider(parsedTokenServiceProvider)
                     .setDisplayName(issuerName)
-                    .setLastDigits(lastDigtis)
+                    .setLastDigits(lastDigits)
                     .setUserAddress(address)
                     .build();
             // This call does not settle the promise. The outcome arrives through
@@ -224,8 +224,7 @@ public class AfterpayCardHelper extends ReactContextBaseJavaModule {
             @Override
             public void onComplete(@NonNull Task<String> task) {
                 if (task.isSuccessful()) {
-                    final String walletId = task.getResult();
-                    activeWalletIdPromise.resolve(walletId);
+                    activeWalletIdPromise.resolve(task.getResult());
                 } else {
                     // Only NO_ACTIVE_WALLET launches wallet creation. The promise then stays
                     // pending until handleRequestResult sees request code 8. The cast assumes the
@@ -242,9 +241,8 @@ public class AfterpayCardHelper extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getStableHardwareId(Promise promise) {
-        TapAndPayClient tapAndPayClient;
         try {
-            tapAndPayClient = TapAndPay.getClient(getCurrentActivity());
+            TapAndPayClient tapAndPayClient = TapAndPay.getClient(getCurrentActivity());
             tapAndPayClient.getStableHardwareId().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(@NonNull Task<String> task) {
@@ -285,9 +283,8 @@ public class AfterpayCardHelper extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void listTokens(final Promise promise) {
-        TapAndPayClient tapAndPayClient;
         try {
-            tapAndPayClient = TapAndPay.getClient(getCurrentActivity());
+            TapAndPayClient tapAndPayClient = TapAndPay.getClient(getCurrentActivity());
             Task<List<TokenInfo>> listTokensTask = tapAndPayClient.listTokens();
             listTokensTask.addOnCompleteListener(new OnCompleteListener<List<TokenInfo>>() {
                 @Override
@@ -317,9 +314,8 @@ public class AfterpayCardHelper extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void viewToken(String tokenServiceProvider, String tokenId, final Promise promise) {
-        TapAndPayClient tapAndPayClient;
         try {
-            tapAndPayClient = TapAndPay.getClient(getCurrentActivity());
+            TapAndPayClient tapAndPayClient = TapAndPay.getClient(getCurrentActivity());
             ViewTokenRequest tokenRequest = new ViewTokenRequest.Builder()
                     .setTokenServiceProvider(getTokenServiceProvider(tokenServiceProvider))
                     .setIssuerTokenId(tokenId)
@@ -358,10 +354,8 @@ public class AfterpayCardHelper extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getTokenStatus(String tokenServiceProvider, String tokenId, final Promise promise) {
-        TapAndPayClient tapAndPayClient;
-
         try {
-            tapAndPayClient = TapAndPay.getClient(getCurrentActivity());
+            TapAndPayClient tapAndPayClient = TapAndPay.getClient(getCurrentActivity());
             // Resolves true when the status lookup succeeds and false when it fails. The state
             // values read are not returned.
             tapAndPayClient.getTokenStatus(getTokenServiceProvider(tokenServiceProvider), tokenId).addOnCompleteListener(new OnCompleteListener<TokenStatus>() {
@@ -384,18 +378,18 @@ public class AfterpayCardHelper extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getDefaultNFCPaymentMethod(final Promise promise) {
         try {
-            String spayPackerName = "com.samsung.android.spayfw";
+            String spayPackageName = "com.samsung.android.spayfw";
             String spayServiceName = "com.samsung.android.spayfw.core.hce.SPayHCEService";
             // Samsung Pay is checked before Google Pay. The promise resolves null when neither is
             // the default payment service.
-            if (isDefaultWallet(spayPackerName, spayServiceName)) {
+            if (isDefaultWallet(spayPackageName, spayServiceName)) {
                 promise.resolve("SamsungPay");
                 return;
             }
 
-            String tapAndPayPackerName = "com.google.android.apps.walletnfcrel";
+            String tapAndPayPackageName = "com.google.android.apps.walletnfcrel";
             String tapAndPayServiceName = "com.google.android.gms.tapandpay.hce.service.TpHceService";
-            if (isDefaultWallet(tapAndPayPackerName, tapAndPayServiceName)) {
+            if (isDefaultWallet(tapAndPayPackageName, tapAndPayServiceName)) {
                 promise.resolve("GooglePay");
                 return;
             }
@@ -410,13 +404,11 @@ public class AfterpayCardHelper extends ReactContextBaseJavaModule {
      * True when the given HCE service is the default for the payment category. Exceptions from the
      * NFC lookups propagate to the caller's catch.
      */
-    private boolean isDefaultWallet(String packaerName, String serviceName){
+    private boolean isDefaultWallet(String packageName, String serviceName){
         NfcManager nfcManager = (NfcManager) getReactApplicationContext().getSystemService(Context.NFC_SERVICE);
         NfcAdapter adapter = nfcManager.getDefaultAdapter();
         CardEmulation cardEmulation = CardEmulation.getInstance(adapter);
-        ComponentName componentName;
-        componentName = new ComponentName(packaerName, serviceName);
-        boolean isDefaultWallet = cardEmulation.isDefaultServiceForCategory(componentName, CardEmulation.CATEGORY_PAYMENT);
-        return isDefaultWallet;
+        ComponentName componentName = new ComponentName(packageName, serviceName);
+        return cardEmulation.isDefaultServiceForCategory(componentName, CardEmulation.CATEGORY_PAYMENT);
     }
 }

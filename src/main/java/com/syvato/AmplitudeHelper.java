@@ -54,8 +54,8 @@ public class AmplitudeHelper extends ReactContextBaseJavaModule {
     public void setUserProperties(ReadableMap readableMap) {
         try {
             // A JSON conversion failure silently drops the update.
-            JSONObject propertiesJA = JsonUtils.convertReadableToJsonObject(readableMap);
-            Amplitude.getInstance().setUserProperties(propertiesJA);
+            JSONObject properties = JsonUtils.convertReadableToJsonObject(readableMap);
+            Amplitude.getInstance().setUserProperties(properties);
         } catch (JSONException e) {
         }
     }
@@ -81,8 +81,8 @@ public class AmplitudeHelper extends ReactContextBaseJavaModule {
     public void logEventWithProps(String eventType, ReadableMap readableMap) {
         try {
             // A JSON conversion failure silently drops the event.
-            JSONObject propertiesJA = JsonUtils.convertReadableToJsonObject(readableMap);
-            Amplitude.getInstance().logEvent(eventType, propertiesJA);
+            JSONObject properties = JsonUtils.convertReadableToJsonObject(readableMap);
+            Amplitude.getInstance().logEvent(eventType, properties);
         } catch (JSONException e) {
         }
     }
@@ -90,10 +90,10 @@ public class AmplitudeHelper extends ReactContextBaseJavaModule {
     @ReactMethod
     public void logEventWithTimestamp(String eventType, double eventTime, ReadableMap readableMap) {
         try {
-            JSONObject propertiesJA = JsonUtils.convertReadableToJsonObject(readableMap);
+            JSONObject properties = JsonUtils.convertReadableToJsonObject(readableMap);
             // JS numbers arrive as double, and the cast to long truncates the fraction, e.g. 1.9
             // becomes 1. Groups are passed as an empty object and outOfSession as false.
-            Amplitude.getInstance().logEvent(eventType, propertiesJA, new JSONObject(), (long) eventTime, false);
+            Amplitude.getInstance().logEvent(eventType, properties, new JSONObject(), (long) eventTime, false);
         } catch (JSONException e) {
         }
     }

@@ -67,7 +67,7 @@ public class FillrWebViewManager extends RNCWebViewManager {
   @ReactProp(name = "autoFillProfile")
   public void setAutoFillProfile(WebView webView, ReadableMap data) {
     // The cast holds because every view comes from createRNCWebViewInstance.
-    APFillrWebView fillrWebView = ((APFillrWebView) webView);
+    APFillrWebView fillrWebView = (APFillrWebView) webView;
     HashMap<String, String> autoFillProfile = AfterpayUtils.fromReadableToHashMap(data, String.class);
     fillrWebView.setAutoFillProfile(autoFillProfile);
   }
@@ -76,13 +76,13 @@ public class FillrWebViewManager extends RNCWebViewManager {
   public void setSource(WebView webview, @Nullable ReadableMap source) {
     // If proxyCheckUrl is present, it is checked instead of uri. With no source, or one with
     // neither key (inline html), the view is tracked without the proxy overload.
-    String proxyType = null;
+    String proxyCheckUrl = null;
     if (source != null) {
-      proxyType = source.hasKey("proxyCheckUrl") ? source.getString("proxyCheckUrl")
+      proxyCheckUrl = source.hasKey("proxyCheckUrl") ? source.getString("proxyCheckUrl")
           : source.hasKey("uri") ? source.getString("uri") : null;
     }
 
-    if (proxyType != null && Fillr.getInstance().websiteRequiresProxy(proxyType)) {
+    if (proxyCheckUrl != null && Fillr.getInstance().websiteRequiresProxy(proxyCheckUrl)) {
       // The two-argument overload is used only when Fillr says the site needs its proxy.
       Fillr.getInstance().trackWebView(webview, 1);
     } else {
@@ -141,19 +141,18 @@ public class FillrWebViewManager extends RNCWebViewManager {
     if (null == data) {
       return;
     }
-    com.quatalor.browsersdk.Fillr fillr = com.quatalor.browsersdk.Fillr.getInstance();
+    Fillr fillr = Fillr.getInstance();
     // A mapping from an earlier form detection is required, otherwise the command is ignored.
     // Filling targets the SDK's current web view, not necessarily the view that received the
     // command.
     if (fillr != null && fillrMapping != null) {
-      com.quatalor.browsersdk.model.FillrWebView webView = fillr.getFillrWebView();
+      FillrWebView webView = fillr.getFillrWebView();
       fillrMapping.setProfileData(AfterpayUtils.fromReadableToHashMap(data, String.class));
       fillr.performAutofillOnWebView(webView, fillrMapping);
     }
   }
 
-  protected void initFillr(APFillrWebView fillrWebView) {
-    final APFillrWebView view = fillrWebView;
+  protected void initFillr(final APFillrWebView view) {
     // Fillr is configured from the current activity's string resources, so without an activity
     // nothing is set up.
     Activity activity = this.reactContext.getCurrentActivity();
@@ -161,7 +160,7 @@ public class FillrWebViewManager extends RNCWebViewManager {
       return;
     }
 
-    final com.quatalor.browsersdk.Fillr fillr = com.quatalor.browsersdk.Fillr.getInstance();
+    final Fillr fillr = Fillr.getInstance();
 
     FillrBrowserProperties browserProperties = new FillrBrowserProperties("Afterpay", "Afterpay");
     FillrConfig config = new FillrConfig(
@@ -173,12 +172,12 @@ public class FillrWebViewManager extends RNCWebViewManager {
       )
     );
     fillr.initialise(config, activity,
-      com.quatalor.browsersdk.Fillr.BROWSER_TYPE.WEB_KIT, browserProperties);
+      Fillr.BROWSER_TYPE.WEB_KIT, browserProperties);
 
-    fillr.setFillMode(com.quatalor.browsersdk.Fillr.FillMode.HEADLESS);
+    fillr.setFillMode(Fillr.FillMode.HEADLESS);
     // Stores the mapping for later triggerFormFill calls. If the autoFillProfile prop was set, it
     // fills at once. Either way, the detected field names are reported to JS.
-    fillr.profileDataListener(new com.quatalor.browsersdk.Fillr.FillrProfileDataListener() {
+    fillr.profileDataListener(new Fillr.FillrProfileDataListener() {
       @Override
       public void onFormDetected(FillrWebView webview, FillrMapping fillrMapping) {
         FillrWebViewManager.this.fillrMapping = fillrMapping;
@@ -199,7 +198,7 @@ public class FillrWebViewManager extends RNCWebViewManager {
       }
     });
 
-    fillr.captureValueListener(new com.quatalor.browsersdk.Fillr.FillrCaptureValueListener() {
+    fillr.captureValueListener(new Fillr.FillrCaptureValueListener() {
       @Override
       public void onValuesCaptured(FillrWebView webview, HashMap<String, String> captureData) {
         view.onValuesCaptured(captureData);

@@ -120,7 +120,6 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setupAnonymousIdentity(ReadableMap config, String languageCode, Promise promise) {
-        Identity identity;
         AnonymousIdentity.Builder builder = new AnonymousIdentity.Builder();
         // Name and email are applied only when both keys are present. If either is missing, the
         // identity carries no name or email.
@@ -132,7 +131,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
             builder = builder.withNameIdentifier(customerName).withEmailIdentifier(customerEmail);
         }
 
-        identity = builder.build();
+        Identity identity = builder.build();
         Zendesk.INSTANCE.setIdentity(identity);
 
         // The same language code overrides the help center locale for every later article and
@@ -288,8 +287,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
 
                         WritableArray sectionArray = new WritableNativeArray();
 
-                        for (Iterator<HelpItem> i = helpItems.iterator(); i.hasNext(); ) {
-                            HelpItem section = i.next();
+                        for (HelpItem section : helpItems) {
                             // Only help items whose view type is 2 become entries. Every other
                             // item is skipped, so the resolved array can be empty even when
                             // helpItems is not.
@@ -323,8 +321,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
             public void onSuccess(List<Article> articles) {
                 WritableArray articleArray = new WritableNativeArray();
 
-                for (Iterator<Article> i = articles.iterator(); i.hasNext(); ) {
-                    Article article = i.next();
+                for (Article article : articles) {
                     WritableMap map = new WritableNativeMap();
                     map.putString("id", article.getId().toString());
                     map.putString("title", article.getTitle());
@@ -354,8 +351,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
             public void onSuccess(List<SearchArticle> articles) {
                 WritableArray articleArray = new WritableNativeArray();
 
-                for (Iterator<SearchArticle> i = articles.iterator(); i.hasNext(); ) {
-                    SearchArticle article = i.next();
+                for (SearchArticle article : articles) {
                     WritableMap map = new WritableNativeMap();
                     // Each search hit wraps an Article, so entries have the same id, title and
                     // body shape as getArticlesBySectionId.
@@ -403,8 +399,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
             public void onSuccess(List<Request> requests) {
                 WritableArray ticketArray = new WritableNativeArray();
 
-                for (Iterator<Request> i = requests.iterator(); i.hasNext(); ) {
-                    Request request = i.next();
+                for (Request request : requests) {
                     WritableMap map = new WritableNativeMap();
                     map.putString("id", request.getId());
                     map.putString("subject", request.getSubject());
@@ -422,8 +417,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
                     WritableArray agentsArray = new WritableNativeArray();
                     // Only the names of the last commenting agents are sent to JS, in list order.
                     List<User> commentingAgents = request.getLastCommentingAgents();
-                    for (Iterator<User> j = commentingAgents.iterator(); j.hasNext(); ) {
-                        User agent = j.next();
+                    for (User agent : commentingAgents) {
                         agentsArray.pushString(agent.getName());
                     }
                     map.putArray("commentingAgents", agentsArray);
