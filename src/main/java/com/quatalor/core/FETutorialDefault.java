@@ -87,7 +87,7 @@ public class FETutorialDefault {
 
         // Assumes the layout holds the flipper and all three buttons, since none of these lookups
         // is null-checked.
-        final ViewFlipper viewFlipper = (ViewFlipper) dialog.findViewById(R.id.tour_view_flipper);
+        final ViewFlipper viewFlipper = dialog.findViewById(R.id.tour_view_flipper);
 
         Animation animationFadeIn = AnimationUtils.loadAnimation(hostingActivity, R.anim.fade_in);
         Animation animationFadeOut = AnimationUtils.loadAnimation(hostingActivity, R.anim.fade_out);

@@ -18,8 +18,7 @@ public class FillrWidgetDownloader {
         HttpURLConnection urlConnection = null;
         InputStream in = null;
         try {
-            URL url;
-            url = new URL(urlToDownload);
+            URL url = new URL(urlToDownload);
 
             urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -35,8 +34,8 @@ public class FillrWidgetDownloader {
                 }
 
                 FillrWidgetAuth auth = fillrWidgetParams.getWidgetAuth();
-                String user_pass = auth.getUsername() + ":" + auth.getPassword();
-                String basicAuth = "Basic " + Base64.encodeToString(user_pass.getBytes(), Base64.NO_WRAP);
+                String userPass = auth.getUsername() + ":" + auth.getPassword();
+                String basicAuth = "Basic " + Base64.encodeToString(userPass.getBytes(), Base64.NO_WRAP);
                 urlConnection.setRequestProperty("Authorization", basicAuth);
             }
 
@@ -45,7 +44,7 @@ public class FillrWidgetDownloader {
             int responseCode = urlConnection.getResponseCode();
 
             switch (responseCode) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     in = urlConnection.getInputStream();
 
                     String encoding = urlConnection.getHeaderField("Content-Encoding");
@@ -56,7 +55,7 @@ public class FillrWidgetDownloader {
                     FillrWidgetResponse fillrWidgetResponse = new FillrWidgetResponse(in, urlConnection.getHeaderField("x-amz-meta-checksum_source"), fillrWidgetParams);
                     return fillrWidgetResponse.getWidgetString();
 
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     BrowserSDKLogger.Companion.e("Un-authorized Widget");
 
                 default:

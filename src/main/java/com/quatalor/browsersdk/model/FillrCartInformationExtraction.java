@@ -184,18 +184,13 @@ public class FillrCartInformationExtraction {
             return false;
         }
 
-        String pageUrl = "";
-        String version = "";
-        String currency = "";
+        String pageUrl = jsonObject.optString("page_url", "");
+        String version = jsonObject.optString("version", "");
+        String currency = jsonObject.optString("currency", "");
         // -1 stands for "no timestamp" and also feeds the timeout check in isNewCart.
-        long timestamp = -1;
+        long timestamp = jsonObject.optLong("timestamp", -1);
         Integer total = null;
         Integer totalCartQty = null;
-
-        pageUrl = jsonObject.optString("page_url", "");
-        version = jsonObject.optString("version", "");
-        currency = jsonObject.optString("currency", "");
-        timestamp = jsonObject.optLong("timestamp", -1);
 
         // Absent keys leave the totals null. A present key whose value can't be read as a number
         // gives -1, which is kept as is.
@@ -217,17 +212,12 @@ public class FillrCartInformationExtraction {
 
                     if (productObject != null) {
 
-                        String url = null;
-                        String imageUrl = null;
-                        String name = null;
+                        String name = productObject.optString("name", null);
+                        String url = productObject.optString("url", null);
+                        String imageUrl = productObject.optString("image_url", null);
                         Integer quantity = null;
                         Integer itemPrice = null;
                         Integer lineTotal = null;
-
-
-                        name = productObject.optString("name", null);
-                        url = productObject.optString("url", null);
-                        imageUrl = productObject.optString("image_url", null);
 
                         int itemPriceInt = -1;
                         if (productObject.has("item_price")) {
@@ -264,7 +254,7 @@ public class FillrCartInformationExtraction {
             }
         }
 
-        final FillrCartInformationExtraction.FillrCartInformation fillrCartInformation = new FillrCartInformationExtraction.FillrCartInformation(pageUrl,
+        final FillrCartInformation fillrCartInformation = new FillrCartInformation(pageUrl,
                 total, currency, products, version, totalCartQty, timestamp);
         // Keeps the raw payload for consumers. It is mutable and not part of equals.
         fillrCartInformation.json = jsonObject.toString();

@@ -30,11 +30,11 @@ public class FillrIntentBuilder {
     private boolean whitelistDisabled;
     private String mPackageName;
 
-    public FillrIntentBuilder(Context mContext, String devKey, String secret) {
+    public FillrIntentBuilder(Context context, String devKey, String secret) {
 
         // Holds the application context, not whatever was passed. A null context leaves the
         // package name null.
-        this.mContext = mContext == null ? null : mContext.getApplicationContext();
+        this.mContext = context == null ? null : context.getApplicationContext();
         if (this.mContext != null ) {
             this.mPackageName = this.mContext.getPackageName();
         }

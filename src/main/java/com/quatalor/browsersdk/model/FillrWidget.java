@@ -310,7 +310,7 @@ public class FillrWidget {
         }
 
         @Override
-        protected String doInBackground(Void... Void) {
+        protected String doInBackground(Void... params) {
             String javaScript = null;
             try {
                 javaScript = FillrWidgetDownloader.getContent(remoteWidgetUrl, widgetParams);

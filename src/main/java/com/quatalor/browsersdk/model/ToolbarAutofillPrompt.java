@@ -123,9 +123,9 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
         }
         // Only interfaces registered here reach viewCache. Cookie and page-event callbacks from
         // other interfaces find no wrapper and do nothing.
-        JSNativeInterface demo = new JSNativeInterface(this);
-        wrapper.setJSInterface(demo);
-        viewCache.put(demo, wrapper);
+        JSNativeInterface jsInterface = new JSNativeInterface(this);
+        wrapper.setJSInterface(jsInterface);
+        viewCache.put(jsInterface, wrapper);
     }
 
     @Override
@@ -155,16 +155,16 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
     }
 
     @Override
-    public void setEnabled(boolean enabled, boolean was_enabled) {
+    public void setEnabled(boolean enabled, boolean wasEnabled) {
         if (enabled) {
             mFillr.setToolbarVisibility(Fillr.ToolbarViewVisibility.VISIBLE);
             // Analytics fire only on an actual enabled/disabled transition.
-            if (!was_enabled) {
+            if (!wasEnabled) {
                 mFillr.trackEvent(FillrAnalyticsEvents.FillrToolbarEnabled);
             }
         } else {
             mFillr.setToolbarVisibility(Fillr.ToolbarViewVisibility.INVISIBLE);
-            if (was_enabled) {
+            if (wasEnabled) {
                 mFillr.trackEvent(FillrAnalyticsEvents.FillrToolbarDisabled);
             }
         }
@@ -190,10 +190,10 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
     }
 
     @Override
-    public void fillrJNISetFields(String warper) {
+    public void fillrJNISetFields(String fields) {
         try {
 
-            JSONObject jsonContainer = new JSONObject(warper);
+            JSONObject jsonContainer = new JSONObject(fields);
 
             if (jsonContainer.has("options")) {
                 String options = jsonContainer.getString("options");
@@ -211,10 +211,10 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
                 // view matches.
                 String viewId = safelyGetViewId(jsonContainer);
                 FillrWebView wrapper = mWebViewMapper.getWebViewForId(viewId);
-                mFillr.startProcess(warper,wrapper);
+                mFillr.startProcess(fields,wrapper);
             }
             else {
-                mFillr.startProcess(warper);
+                mFillr.startProcess(fields);
             }
 
         } catch (Exception e) {
@@ -601,7 +601,7 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
         FillrWebView fillrWebView = viewCache.get(interf);
         // Null when the interface is not in viewCache, which makes the checks below drop the
         // event.
-        View sourceToolbarView = fillrWebView == null || !(fillrWebView.getWebView() instanceof View) ? null : (View) fillrWebView.getWebView();
+        View sourceToolbarView = fillrWebView == null ? null : fillrWebView.getWebView();
         // viewId may arrive as a JSON object string. If parsing fails, the raw string is kept.
         if (viewId.contains("view_id")) {
             try {

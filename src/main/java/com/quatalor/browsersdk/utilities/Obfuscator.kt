@@ -11,8 +11,8 @@ class Obfuscator(saltSource: String) {
     val salt: String = hashSaltUsingSHA1(saltSource)
 
     private fun hashSaltUsingSHA1(input: String): String {
-        val mDigest = MessageDigest.getInstance("SHA-1")
-        val result = mDigest.digest(input.toByteArray())
+        val digest = MessageDigest.getInstance("SHA-1")
+        val result = digest.digest(input.toByteArray())
         val sb = StringBuilder(result.size * 2)
         for (i in result.indices) {
             // Infix calls apply left to right, so this is (byte shr 4) and 15. The mask also drops

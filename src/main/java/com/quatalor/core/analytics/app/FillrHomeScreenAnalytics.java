@@ -16,8 +16,8 @@ public class FillrHomeScreenAnalytics extends FillrScreenBaseAnalytics {
 
     public static final int DASHBOARD_VIEW_EVENT = 0;
 
-    public FillrHomeScreenAnalytics(Context mContext) {
-        super(mContext);
+    public FillrHomeScreenAnalytics(Context context) {
+        super(context);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class FillrHomeScreenAnalytics extends FillrScreenBaseAnalytics {
 
         // The developer key and package are resolved from the shared Fillr instance each time an
         // event is sent.
-        FillrAnalyticsService mAnalyticsService = FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(mContext, event);
+        FillrAnalyticsService analyticsService = FillrAnalyticsServiceBuilder.build();
+        analyticsService.sendEvent(mContext, event);
     }
 
 }

@@ -20,8 +20,8 @@ public class FillrSyncScreenAnalytics extends FillrScreenBaseAnalytics {
     public static final int SYNC_IMPORT = 0;
     public static final int SYNC_EXPORT = 1;
 
-    public FillrSyncScreenAnalytics(Context mContext) {
-        super(mContext);
+    public FillrSyncScreenAnalytics(Context context) {
+        super(context);
     }
 
     @Override
@@ -48,8 +48,8 @@ public class FillrSyncScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setCategory("SYNC");
         event.setAction("EXPORT");
         event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
-        FillrAnalyticsService mAnalyticsService = FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(mContext, event);
+        FillrAnalyticsService analyticsService = FillrAnalyticsServiceBuilder.build();
+        analyticsService.sendEvent(mContext, event);
     }
 
     private void syncImport() {
@@ -59,8 +59,8 @@ public class FillrSyncScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setAction("IMPORT");
         event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
 
-        FillrAnalyticsService mAnalyticsService = FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(mContext, event);
+        FillrAnalyticsService analyticsService = FillrAnalyticsServiceBuilder.build();
+        analyticsService.sendEvent(mContext, event);
     }
 
 }

@@ -49,8 +49,8 @@ public class FillrFormApproveScreenAnalytics extends FillrScreenBaseAnalytics {
         int currentProfileDataCount = mProfileStore.getProfileDataCount(mSchema);
         // Gives the share of schema fields present in the profile, for example 37 of 120 gives
         // 30.83, reported as 31. A schema with no fields reports 0 instead of dividing by zero.
-        float percentage = totalDataFields > 0 ? ((currentProfileDataCount * 100f) / (float) totalDataFields) : 0;
-        event.setProfileCompleteness((int) Math.round(percentage));
+        float percentage = totalDataFields > 0 ? ((currentProfileDataCount * 100f) / totalDataFields) : 0;
+        event.setProfileCompleteness(Math.round(percentage));
         event.setFormsFilled(mPreferenceStore.getCountOfFormsFilled());
         event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
     }
@@ -88,8 +88,8 @@ public class FillrFormApproveScreenAnalytics extends FillrScreenBaseAnalytics {
 
         additionalFillData(event);
 
-        FillrAnalyticsService mAnalyticsService = FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(mContext, event);
+        FillrAnalyticsService analyticsService = FillrAnalyticsServiceBuilder.build();
+        analyticsService.sendEvent(mContext, event);
     }
 
     /**
@@ -103,9 +103,9 @@ public class FillrFormApproveScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setAction("Missing Fields Prompt");
         event.setLabel(Integer.toString(missingFieldCount));
         event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
-        FillrAnalyticsService mAnalyticsService =
+        FillrAnalyticsService analyticsService =
                 FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(context, event);
+        analyticsService.sendEvent(context, event);
     }
 
 
@@ -120,8 +120,8 @@ public class FillrFormApproveScreenAnalytics extends FillrScreenBaseAnalytics {
         }
         additionalFillData(event);
 
-        FillrAnalyticsService mAnalyticsService = FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(mContext, event);
+        FillrAnalyticsService analyticsService = FillrAnalyticsServiceBuilder.build();
+        analyticsService.sendEvent(mContext, event);
     }
 
     /**
@@ -151,8 +151,8 @@ public class FillrFormApproveScreenAnalytics extends FillrScreenBaseAnalytics {
 
         additionalFillData(event);
 
-        FillrAnalyticsService mAnalyticsService = FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(mContext, event);
+        FillrAnalyticsService analyticsService = FillrAnalyticsServiceBuilder.build();
+        analyticsService.sendEvent(mContext, event);
     }
 
 }

@@ -15,8 +15,8 @@ import net.nordedex.preferences.AuthenticationStore_;
  * Handles codes 0 to 4. Any other code is only logged, not passed to the base class.
  */
 public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
-    private static final String mSDKSignUpScreen = "SDK-SignUp Pin Screen";
-    private static final String mActivityDefault = "PIN_ACTIVITY_DEFAULT";
+    private static final String SDK_SIGN_UP_SCREEN = "SDK-SignUp Pin Screen";
+    private static final String ACTIVITY_DEFAULT = "PIN_ACTIVITY_DEFAULT";
 
     /**
      * Subclass distinct values
@@ -61,7 +61,7 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
     }
 
     /**
-     * Reports under "SDK Pin Screen", while the three entry events below use mSDKSignUpScreen. The
+     * Reports under "SDK Pin Screen", while the three entry events below use SDK_SIGN_UP_SCREEN. The
      * label still names the sign-up screen.
      */
     private void pinScreenInit() {
@@ -72,8 +72,8 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
         event.setLabel("SDK SignUp Screen");
         event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
 
-        FillrAnalyticsService mAnalyticsService = FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(mContext, event);
+        FillrAnalyticsService analyticsService = FillrAnalyticsServiceBuilder.build();
+        analyticsService.sendEvent(mContext, event);
     }
 
     /**
@@ -81,21 +81,21 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
      * differ.
      */
     private void pinScreenAuth() {
-        String label_str = "";
+        String label;
         if (mAuthStore == null || mAuthStore.getEncrptedPin() == null) {
-            label_str = "PIN_OFF";
+            label = "PIN_OFF";
         } else {
-            label_str = "PIN_ON";
+            label = "PIN_ON";
         }
         AnalyticsEvent event = new AnalyticsEvent();
         event.setScreen("SDK Pin Screen");
         event.setCategory("FILLAPP_AUTH");
         event.setAction("LOGIN");
-        event.setLabel(label_str);
+        event.setLabel(label);
         event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
-        FillrAnalyticsService mAnalyticsService =
+        FillrAnalyticsService analyticsService =
                 FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(mContext, event);
+        analyticsService.sendEvent(mContext, event);
     }
 
     /**
@@ -103,14 +103,14 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
      */
     private void pinScreenInitSDK() {
         AnalyticsEvent event = new AnalyticsEvent();
-        event.setScreen(mSDKSignUpScreen);
+        event.setScreen(SDK_SIGN_UP_SCREEN);
         event.setCategory("PIN_ACTIVITY");
         event.setAction("Pin Entry View");
         event.setLabel("Pin Entry View");
         event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
-        FillrAnalyticsService mAnalyticsService =
+        FillrAnalyticsService analyticsService =
                 FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(mContext, event);
+        analyticsService.sendEvent(mContext, event);
     }
 
     /**
@@ -119,14 +119,14 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
      */
     private void create1stPin() {
         AnalyticsEvent event = new AnalyticsEvent();
-        event.setScreen(mSDKSignUpScreen);
+        event.setScreen(SDK_SIGN_UP_SCREEN);
         event.setCategory("PIN_ACTIVITY");
         event.setAction("Pin Entry Event 1");
         event.setLabel("Pin Entry Event 1");
         event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
-        FillrAnalyticsService mAnalyticsService =
+        FillrAnalyticsService analyticsService =
                 FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(mContext, event);
+        analyticsService.sendEvent(mContext, event);
     }
 
     /**
@@ -134,14 +134,14 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
      */
     private void createConfirmPin() {
         AnalyticsEvent event = new AnalyticsEvent();
-        event.setScreen(mSDKSignUpScreen);
+        event.setScreen(SDK_SIGN_UP_SCREEN);
         event.setCategory("PIN_ACTIVITY");
         event.setAction("Pin Entry Event 2");
         event.setLabel("Pin Entry Event 2");
         event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
-        FillrAnalyticsService mAnalyticsService =
+        FillrAnalyticsService analyticsService =
                 FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(mContext, event);
+        analyticsService.sendEvent(mContext, event);
     }
 
 

@@ -20,8 +20,8 @@ public class FillrSignUpAnalytics extends FillrScreenBaseAnalytics {
     public static final int initialisationView = 0;
     public static final int trackNewSignUp = 1;
 
-    public FillrSignUpAnalytics(Context mContext) {
-        super(mContext);
+    public FillrSignUpAnalytics(Context context) {
+        super(context);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class FillrSignUpAnalytics extends FillrScreenBaseAnalytics {
         event.setLabel("Step 1");
         event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
 
-        FillrAnalyticsService mAnalyticsService = FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(mContext, event);
+        FillrAnalyticsService analyticsService = FillrAnalyticsServiceBuilder.build();
+        analyticsService.sendEvent(mContext, event);
     }
 
     /**
@@ -65,7 +65,7 @@ public class FillrSignUpAnalytics extends FillrScreenBaseAnalytics {
         event.setLabel("User Signed Up");
         event.setEmbeddedSdkVersion(BuildConfig.VERSION_NAME);
 
-        FillrAnalyticsService mAnalyticsService = FillrAnalyticsServiceBuilder.build();
-        mAnalyticsService.sendEvent(mContext, event);
+        FillrAnalyticsService analyticsService = FillrAnalyticsServiceBuilder.build();
+        analyticsService.sendEvent(mContext, event);
     }
 }
